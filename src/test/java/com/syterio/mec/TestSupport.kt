@@ -1,0 +1,27 @@
+package com.syterio.mec
+
+import com.syterio.mec.database.MecDatabase
+import org.robolectric.shadows.ShadowLooper
+
+/** Shared by the tests: a fresh database per test, and waiting for work that hops threads. */
+object TestSupport {
+
+    /** MecDatabase keeps its instance in a static field; each test gets a new app and so a new database. */
+    fun resetDatabase() {
+        val field = MecDatabase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as MecDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    /** Runs the main looper until [done] holds, or fails after [millis]. */
+    fun idleUntil(millis: Long = 10_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+}

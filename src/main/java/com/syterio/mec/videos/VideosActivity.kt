@@ -114,7 +114,7 @@ class VideosActivity : BaseActivity(), InternetDialog.OnDialogFragmentClickListe
             if (this@VideosActivity != null) {
                 // When offline, jsonPlayList is never assigned and false is returned, so
                 // onPostExecute must not read it unless result is true.
-                jsonPlayList = if (isNetworkAvailable) {
+                jsonPlayList = if (isNetworkAvailable()) {
                     XMLUtils.getTSSVideoPlayList( getString(R.string.developer_key),getString(R.string.playlist_id))
                 } else {
                     // Dialogs must be shown on the main thread, but doInBackground runs on a

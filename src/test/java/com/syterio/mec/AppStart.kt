@@ -33,7 +33,7 @@ class AppStart {
     fun start() {
         // The servers are not reachable here: point both settings at this machine.
         MEC_API.baseUrl = "http://127.0.0.1:9/"
-        XMLUtils.baseUrl = "http://127.0.0.1:9/"
+        XMLUtils.videoApiUrl = "http://127.0.0.1:9/"
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")

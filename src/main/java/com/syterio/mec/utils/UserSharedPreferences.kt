@@ -19,7 +19,7 @@ class UserSharedPreferences {
          * false.
          */
         fun saveAuth(auth: String, completionHandler: (complete: Boolean) -> Unit){
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             PreferenceHelper.set(pref, AUTH_SHARED_PREF_KEY, auth)
             completionHandler(true)
         }
@@ -29,39 +29,39 @@ class UserSharedPreferences {
          * the lookup.
          */
         fun fetchAuth(): String?{
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             return PreferenceHelper.get(pref, AUTH_SHARED_PREF_KEY, null)
         }
         fun saveAccountId(accountId: String, completionHandler: (complete: Boolean) -> Unit){
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             PreferenceHelper.set(pref, ACCOUNT_SHARED_PREF_KEY, accountId)
             completionHandler(true)
         }
 
         fun fetchAccountId(): String?{
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             return PreferenceHelper.get(pref, ACCOUNT_SHARED_PREF_KEY, null)
         }
 
         fun saveUserName(userName: String, completionHandler: (complete: Boolean) -> Unit){
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             PreferenceHelper.set(pref, USER_NAME_PREF_KEY, userName)
             completionHandler(true)
         }
 
         fun fetchUserName(): String?{
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             return PreferenceHelper.get(pref, USER_NAME_PREF_KEY, null)
         }
 
         fun saveEmailId(emailId: String, completionHandler: (complete: Boolean) -> Unit){
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             PreferenceHelper.set(pref, EMAIL_ID_PREF_KEY, emailId)
             completionHandler(true)
         }
 
         fun fetchEmailId(): String?{
-            val pref = PreferenceHelper.defaultPrefs(MecApplication.instance)
+            val pref = PreferenceHelper.defaultPrefs(MecApplication.getInstance())
             return PreferenceHelper.get(pref, EMAIL_ID_PREF_KEY, null)
         }
     }

@@ -157,8 +157,8 @@ class FormulasService {
 
             formulaDescriptions.add(
                 FormulaDescription(
-                    formulaName = formulaName,
-                    formulaDescription = formulaDescription,
+                    desc = formulaName,
+                    latex = formulaDescription,
                     parameters = parameters
                 )
             )

@@ -28,11 +28,14 @@ interface MEC_API{
     ): Observable<FormulasList>
 
     companion object Factory{
+        // Tests point this at a local server before calling create().
+        var baseUrl = "https://script.googleusercontent.com/macros/"
+
         fun create(): MEC_API{
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://script.googleusercontent.com/macros/")
+                .baseUrl(baseUrl)
             val okhttpClientBuilder = OkHttpClient.Builder()
             val loggingInterceptor = HttpLoggingInterceptor()
             // Level NONE leaves the interceptor in the chain but logs nothing; raise it to see

@@ -308,8 +308,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
         }
     }
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_category_wise_list
+    override fun getLayoutResourceId(): Int = R.layout.activity_category_wise_list
 
     override fun getFilter(): Filter {
 

@@ -409,7 +409,7 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
                     favouriteClickListener(data, false)
                 }
                // The changed favourite flag is written to the database on the calling thread.
-               MecDatabase.Companion.getInstance().formulasDao().update(data)
+               MecDatabase.instance.formulasDao().update(data)
 
             }
 

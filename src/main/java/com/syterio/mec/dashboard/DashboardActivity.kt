@@ -386,6 +386,8 @@ class DashboardActivity : BaseActivity(),
         val backupDB = File(ctx.filesDir, "formulas.db")
         val currentDB = applicationContext.getDatabasePath("Mec.db")
         if (currentDB.exists()) {
+            // Room keeps recent commits in Mec.db-wal: write them into Mec.db before copying it.
+            com.syterio.mec.database.MecDatabase.instance.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             val src = FileInputStream(currentDB).channel
             val dst = FileOutputStream(backupDB).channel
             // A single transferFrom may copy fewer bytes than requested. The streams are not

@@ -23,6 +23,7 @@ import com.syterio.mec.api.response.FormulasItem
 import com.syterio.mec.base.BaseActivity
 import com.syterio.mec.contact_us.ContactUsActivity
 import com.syterio.mec.database.CategoryWithFormulas
+import com.syterio.mec.database.MecDatabase
 import com.syterio.mec.disclaimer.DisclaimerActivity
 import com.syterio.mec.services.FormulasService
 import com.syterio.mec.third_party_license.LicenseActivity
@@ -387,7 +388,7 @@ class DashboardActivity : BaseActivity(),
         val currentDB = applicationContext.getDatabasePath("Mec.db")
         if (currentDB.exists()) {
             // Room keeps recent commits in Mec.db-wal: write them into Mec.db before copying it.
-            com.syterio.mec.database.MecDatabase.instance.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
+            MecDatabase.instance.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             val src = FileInputStream(currentDB).channel
             val dst = FileOutputStream(backupDB).channel
             // A single transferFrom may copy fewer bytes than requested. The streams are not

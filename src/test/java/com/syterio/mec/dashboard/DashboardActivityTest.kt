@@ -174,8 +174,10 @@ class DashboardActivityTest {
         assertEquals(GONE, view(R.id.layoutSearch).visibility)
         idleUntil { shown(list()) == both }
 
+        val listed = a.categoryWiseList[0]
         tapStar("Newton's second law")
         assertFalse(dao.getFormula("4").isFavourite)
+        idleUntil { a.categoryWiseList[0] !== listed }
         val said = a.supportFragmentManager.findFragmentByTag("dialog") as FavouriteDialog
         assertEquals("Newton's second law was removed from your favourites.", message(said.requireDialog()))
         idle(1500)
@@ -183,7 +185,10 @@ class DashboardActivityTest {
         assertEquals(listOf("Kinematics", "First equation of motion"), shown(list()))
         assertEquals(VISIBLE, list().visibility)
 
+        val before = a.categoryWiseList[0]
         tapStar("First equation of motion")
+        // Let the database refresh that follows the tap land before the clock reaches the delayed check.
+        idleUntil { a.categoryWiseList[0] !== before && a.categoryWiseList.none { c -> c.formulasList.any { it.isFavourite } } }
         idle(1400)
         assertEquals(VISIBLE, list().visibility)
         idle(100)

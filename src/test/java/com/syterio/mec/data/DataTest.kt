@@ -12,6 +12,8 @@ import com.syterio.mec.api.response.Parameter
 import com.syterio.mec.dashboard.DashboardActivity
 import com.syterio.mec.database.MecDatabase
 import com.syterio.mec.utils.UserSharedPreferences
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -38,7 +40,10 @@ class DataTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        RxJavaPlugins.reset()
+    }
 
     /** Starts the dashboard as the launcher does and waits until [done] holds for it. */
     private fun startDashboard(done: (DashboardActivity) -> Boolean): DashboardActivity {
@@ -87,6 +92,8 @@ class DataTest {
             "inputVariables": "f\nλ ", "inputUnits": "Hz\n-", "resultVariables": "v", "resultUnits": "m/s",
             "resultCalculationJavascript": "f*λ", "calculationSheetHint": ""}"""))
         server.enqueue(MockResponse().setBody(JsonObject().apply { add("Formulas", list) }.toString()))
+        // The merge runs before the dashboard observes the database, so no refresh lands between its writes.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
 
         val activity = startDashboard { shown(it)["Waves"] == listOf("10") }
 

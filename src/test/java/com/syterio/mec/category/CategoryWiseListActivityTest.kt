@@ -2,7 +2,6 @@ package com.syterio.mec.category
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -86,7 +85,7 @@ class CategoryWiseListActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://en.wikipedia.org/wiki/Projectile_motion", view.dataString)
         // Offline the link is not opened: the no-internet dialog says why
-        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        TestSupport.goOffline()
         wikipedia.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(activity.getString(R.string.no_internet_connection), dialogMessage())

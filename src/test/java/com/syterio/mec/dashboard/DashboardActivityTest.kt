@@ -2,9 +2,7 @@ package com.syterio.mec.dashboard
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
@@ -13,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syterio.mec.R
+import com.syterio.mec.TestSupport.goOffline
 import com.syterio.mec.TestSupport.idleUntil
 import com.syterio.mec.TestSupport.resetDatabase
 import com.syterio.mec.api.MEC_API
@@ -132,8 +131,7 @@ class DashboardActivityTest {
         assertEquals("play.google.com", store.data!!.host)
 
         // Offline, More apps and Videos show the no-internet dialog instead.
-        val cm = a.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        goOffline()
         for (label in listOf("More apps", "Videos")) {
             row(menu, label).performClick()
             idle(250)

@@ -7,6 +7,7 @@ import android.text.style.URLSpan
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.syterio.mec.R
+import com.syterio.mec.TestSupport.goOffline
 import com.syterio.mec.contact_us.ContactUsActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

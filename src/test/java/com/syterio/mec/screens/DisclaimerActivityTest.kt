@@ -1,11 +1,10 @@
 package com.syterio.mec.screens
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.robolectric.RuntimeEnvironment
 import com.syterio.mec.R
+import com.syterio.mec.TestSupport.goOffline
 import com.syterio.mec.disclaimer.DisclaimerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +24,6 @@ fun shownAlertMessage(): String? {
     val dialog = ShadowDialog.getLatestDialog() as? AlertDialog ?: return null
     return if (dialog.isShowing) dialog.findViewById<TextView>(android.R.id.message)?.text?.toString() else null
 }
-
-fun goOffline() = shadowOf(RuntimeEnvironment.getApplication()
-    .getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
 const val NO_INTERNET = "Please check your internet connection and try again."
 

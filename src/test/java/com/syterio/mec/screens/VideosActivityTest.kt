@@ -6,6 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import com.syterio.mec.R
+import com.syterio.mec.TestSupport.goOffline
 import com.syterio.mec.TestSupport.idleUntil
 import com.syterio.mec.utils.XMLUtils
 import com.syterio.mec.videos.VideosActivity

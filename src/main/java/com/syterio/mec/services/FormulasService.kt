@@ -190,7 +190,7 @@ class FormulasService {
             return inputVariables
         }
 
-        return variables.split("\n") as ArrayList<String>
+        return ArrayList(variables.split("\n"))
 
     }
 

@@ -91,18 +91,22 @@ class DataTest {
             "formula": "Wave speed${'$'}v = f\\lambda${'$'}Wave number${'$'}k = \\frac{2\\pi}{\\lambda}${'$'}",
             "inputVariables": "f\nλ ", "inputUnits": "Hz\n-", "resultVariables": "v", "resultUnits": "m/s",
             "resultCalculationJavascript": "f*λ", "calculationSheetHint": ""}"""))
+        // One input variable but two unit lines
+        list.add(JsonParser().parse("""{"id": 11, "ser_id": 11, "book": "Waves", "cardName": "Period",
+            "formula": "Period${'$'}T = 1/f${'$'}", "inputVariables": "f", "inputUnits": "Hz\ns",
+            "resultVariables": "T", "resultUnits": "s", "resultCalculationJavascript": "1/f", "calculationSheetHint": ""}"""))
         server.enqueue(MockResponse().setBody(JsonObject().apply { add("Formulas", list) }.toString()))
         // The merge runs before the dashboard observes the database, so no refresh lands between its writes.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
 
-        val activity = startDashboard { shown(it)["Waves"] == listOf("10") }
+        val activity = startDashboard { shown(it)["Waves"] == listOf("10", "11") }
 
         assertTrue(server.takeRequest().path!!.startsWith("/macros/echo?"))
         assertEquals(
             mapOf("Kinematics" to listOf("1", "2", "3"), "Laws of motion" to listOf("4", "5"),
-                "Algebra" to listOf("6", "7"), "Trigonometry" to listOf("8"), "Waves" to listOf("10")),
+                "Algebra" to listOf("6", "7"), "Trigonometry" to listOf("8"), "Waves" to listOf("10", "11")),
             shown(activity))
-        assertEquals(listOf("1", "10", "2", "3", "4", "5", "6", "7", "8"), dao.getFormulas().map { it.id }.sorted())
+        assertEquals(listOf("1", "10", "11", "2", "3", "4", "5", "6", "7", "8"), dao.getFormulas().map { it.id }.sorted())
 
         val changed = dao.getFormula("1")
         assertEquals("Velocity after time t", changed.cardName)
@@ -117,6 +121,7 @@ class DataTest {
             FormulaDescription("Wave speed", "$\$v = f\\lambda$$", arrayListOf()),
             FormulaDescription("Wave number", "$\$k = \\frac{2\\pi}{\\lambda}$$", arrayListOf())), added.formulaDetails)
         assertEquals(arrayListOf("f (Hz)", "λ"), added.inputFields)
+        assertEquals(arrayListOf("f"), dao.getFormula("11").inputFields)
     }
 
     @Test

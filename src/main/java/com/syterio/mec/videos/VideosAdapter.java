@@ -110,36 +110,39 @@ public class VideosAdapter extends BaseAdapter {
 
     /**
      * Rebuilds mylist from the "items" array of the JSON. Only items whose snippet text contains
-     * "thumbnails" are added. A JSONException stops the loop, so rows parsed before the bad item
-     * are kept. The return value is the last row added, or null when none was added.
+     * "thumbnails" are added. An item that lacks a field is skipped; JSON without an "items" array
+     * gives no rows. The return value is the last row added, or null when none was added.
      */
     private HashMap<String, String> ListData() {
         mylist.clear();
         try {
             JSONObject object = new JSONObject(json);
-            JSONArray array = object.optJSONArray("items");
+            JSONArray array = object.getJSONArray("items");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jobject = array.getJSONObject(i);
-                JSONObject newobject = jobject.optJSONObject("snippet");
-                // This is a substring test over the snippet's whole JSON text, so the word
-                // appearing anywhere in it also passes.
-                if (newobject.toString().contains("thumbnails")) {
+                try {
+                    JSONObject jobject = array.getJSONObject(i);
+                    JSONObject newobject = jobject.optJSONObject("snippet");
+                    // This is a substring test over the snippet's whole JSON text, so the word
+                    // appearing anywhere in it also passes.
+                    if (newobject.toString().contains("thumbnails")) {
 
-                    String video_Title = newobject.getString("title");
-                    String mDescription = newobject.getString("description");
+                        String video_Title = newobject.getString("title");
+                        String mDescription = newobject.getString("description");
 
-                    String img_url = newobject.getJSONObject("thumbnails")
-                            .getJSONObject("high").getString("url");
+                        String img_url = newobject.getJSONObject("thumbnails")
+                                .getJSONObject("high").getString("url");
 
-                    String media_url = newobject.getJSONObject("resourceId")
-                            .getString("videoId");
-                    map = new HashMap<String, String>();
-                    map.put(TITLE, video_Title);
-                    map.put(IMGURL, img_url);
-                    map.put(MEDIAURL, media_url);
-                    map.put(VIDEO_DESC, mDescription);
+                        String media_url = newobject.getJSONObject("resourceId")
+                                .getString("videoId");
+                        map = new HashMap<String, String>();
+                        map.put(TITLE, video_Title);
+                        map.put(IMGURL, img_url);
+                        map.put(MEDIAURL, media_url);
+                        map.put(VIDEO_DESC, mDescription);
 
-                    mylist.add(map);
+                        mylist.add(map);
+                    }
+                } catch (JSONException e) {
                 }
             }
         } catch (JSONException e) {

@@ -53,7 +53,7 @@ class VideosActivityTest {
 
     private fun startAndLoad(): Pair<VideosActivity, ListView> {
         val activity = Robolectric.buildActivity(VideosActivity::class.java).setup().get()
-        val loading = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single()
+        val loading = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last()
         idleUntil { !loading.isShowing }
         return activity to activity.findViewById(R.id.list)
     }
@@ -97,5 +97,10 @@ class VideosActivityTest {
         assertNull(list.adapter)
         assertEquals(0, list.childCount)
         assertNull(shownAlertMessage())
+
+        // An answer without an items array (an API error) gives an empty list as well
+        playlist = MockResponse().setBody("""{"error":{"code":403,"message":"quota"}}""")
+        val (_, emptied) = startAndLoad()
+        assertEquals(0, emptied.adapter.count)
     }
 }

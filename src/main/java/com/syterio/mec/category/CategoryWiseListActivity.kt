@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_category_wise_list.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -35,6 +36,8 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
     private lateinit var disposable: Disposable
     private var favouriteFormulaList = arrayListOf<FormulasItem>()
     private var formulasItem: FormulasItem? = null
+    // The delayed UI work of this screen, cancelled in onDestroy
+    private val activityScope = CoroutineScope(Dispatchers.Main)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +80,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
 
         // The 300 ms delay lets the stack view lay out before data arrives; the 200 ms delay lets
         // cards render before the selected one expands.
-        CoroutineScope(Dispatchers.Main).launch {
+        activityScope.launch {
 
 
             delay(300L)
@@ -177,7 +180,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
 
             stackViewMain.setViewScrollY(0)
             showProgress(getString(R.string.loading))
-            CoroutineScope(Dispatchers.Main).launch {
+            activityScope.launch {
 
                 delay(150L)
                 categoryWiseListAdapter.updateData(filteredFormulaList)
@@ -208,7 +211,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
             // While a card is expanded, focus waits 500 ms for the collapse animation to finish.
             if (stackViewMain.isExpending) {
 
-                CoroutineScope(Dispatchers.Main).launch {
+                activityScope.launch {
 
                     delay(500L)
                     searchText.requestFocus()
@@ -234,7 +237,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
             layoutSearch.visibility = View.GONE
             // Clearing the text after a short delay sends an empty query through the debounce,
             // which restores the unfiltered list.
-            CoroutineScope(Dispatchers.Main).launch {
+            activityScope.launch {
 
                 delay(100L)
                 searchText.setText("")
@@ -247,7 +250,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
 
             doAllCardsProper(false)
 
-            CoroutineScope(Dispatchers.Main).launch {
+            activityScope.launch {
 
                 delay(100L)
                 searchText.setText("")
@@ -313,6 +316,10 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
     override fun getFilter(): Filter {
 
         return object : Filter() {
+            // Taken here on the main thread, where favourites are removed from filteredFormulaList,
+            // so the filter thread does not iterate the list while it changes.
+            private val source = ArrayList(filteredFormulaList)
+
             override fun performFiltering(charSequence: CharSequence): FilterResults {
 
                 var filteredList: ArrayList<FormulasItem>
@@ -324,7 +331,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
                     filteredList = filteredFormulaList
                 } else {
                     filteredList = ArrayList()
-                    for (formula in filteredFormulaList) {
+                    for (formula in source) {
                         // The match is case-insensitive on cardName only; for example, "ohm"
                         // matches "Ohm's Law".
                         if (formula.cardName.lowercase().contains(charString.lowercase()))
@@ -395,10 +402,11 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
         val dialog = FavouriteDialog.newInstance(selectedFormula.cardName, isFavouriteRemoved)
         dialog.showNow(supportFragmentManager, "dialog")
         // After 1500 ms the dialog is dismissed; if the last favourite was removed, clicking the
-        // star again leaves favourites-only mode and restores the full list.
+        // star again leaves favourites-only mode and restores the full list. A screen left in the
+        // meantime may have saved its state (dismissed allowing state loss) or be destroyed (skipped).
         Handler().postDelayed({
-
-            dialog.dismiss()
+            if (isDestroyed) return@postDelayed
+            dialog.dismissAllowingStateLoss()
             if (filteredFormulaList.isEmpty()) {
 
                 imgFavourite.performClick()
@@ -411,5 +419,6 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
     override fun onDestroy() {
         super.onDestroy()
         disposable.dispose()
+        activityScope.cancel()
     }
 }

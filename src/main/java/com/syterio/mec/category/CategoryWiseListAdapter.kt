@@ -111,9 +111,12 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
                 val location = IntArray(2)
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.linearResults).getLocationOnScreen(location)
                 val listener = AdjustingViewGlobalLayoutListener(viewHolder.itemView.findViewById<RelativeLayout>(R.id.layoutScrollView), location, editTextlist)
-                // Removing first keeps repeated taps from stacking listeners, though a new
-                // listener instance is created on every tap.
-                viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.removeOnGlobalLayoutListener(listener)
+                // The previous tap's listener is kept in the flip view's tag and removed first, so
+                // repeated taps don't stack listeners.
+                (viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).tag as? AdjustingViewGlobalLayoutListener)?.let {
+                    viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.removeOnGlobalLayoutListener(it)
+                }
+                viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).tag = listener
                 viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.addOnGlobalLayoutListener(listener)
                 val activityScope =  CoroutineScope(Dispatchers.Main)
                 activityScope.launch {
@@ -220,7 +223,7 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
                          // variable name on the same line of inputVariables, spaces removed; the
                          // two lists must have the same order and length or this indexes past the
                          // end.
-                         jsContext.property(inputVariables[index].replace(" ",""), variableValue.toDouble())
+                         jsContext.property(inputVariables[index].replace(" ",""), variableValue.toDoubleOrNull() ?: 0.0)
                         index++
                     }
                     val df =  DecimalFormat("#.###")

@@ -56,7 +56,7 @@ class Utils {
         }
 
         fun getStartString(latex: String) : String {
-            return "<html><body style = \"text-align : left\"><font color =#292929" + latex + "</font></body> </html>"
+            return "<html><body style = \"text-align : left\"><font color =#292929>" + latex + "</font></body> </html>"
         }
 
         /**

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.syterio.mec.R
 import com.syterio.mec.TestSupport
 import com.syterio.mec.database.MecDatabase
+import com.syterio.mec.utils.AdjustingViewGlobalLayoutListener
+import com.syterio.mec.utils.Utils
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class CategoryWiseListActivityTest {
 
+    private lateinit var controller: ActivityController<CategoryWiseListActivity>
     private lateinit var activity: CategoryWiseListActivity
     private val dao get() = MecDatabase.instance.formulasDao()
     private val stack get() = activity.findViewById<ViewGroup>(R.id.stackViewMain)
@@ -43,7 +48,8 @@ class CategoryWiseListActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), CategoryWiseListActivity::class.java)
             .putParcelableArrayListExtra("selectedList", list)
         list.firstOrNull { it.id == selectedId }?.let { intent.putExtra("selectedItem", it) }
-        activity = Robolectric.buildActivity(CategoryWiseListActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CategoryWiseListActivity::class.java, intent).setup()
+        activity = controller.get()
         // The search box's first, empty query passes the real-time debounce and fills the stack
         TestSupport.idleUntil { stack.childCount == list.size }
         idle(1000) // the screen's own 300 + 200 ms delays and the expansion
@@ -65,6 +71,19 @@ class CategoryWiseListActivityTest {
         val rows = card.findViewById<ViewGroup>(R.id.linear_list_inputs)
         return (0 until rows.childCount).map { rows.getChildAt(it).findViewById(R.id.etInputValue) }
     }
+
+    /** The calculator's layout listeners registered in the window of [card]. */
+    private fun calculatorListeners(card: View): Int {
+        val array = ViewTreeObserver::class.java.getDeclaredField("mOnGlobalLayoutListeners")
+            .apply { isAccessible = true }.get(card.viewTreeObserver)
+        val data = array.javaClass.getDeclaredField("mData").apply { isAccessible = true }.get(array) as List<*>
+        return data.count { it is AdjustingViewGlobalLayoutListener }
+    }
+
+    @Test
+    fun startStringClosesTheFontTagBeforeTheFormula() = assertEquals(
+        "<html><body style = \"text-align : left\"><font color =#292929>F = ma</font></body> </html>",
+        Utils.getStartString("F = ma"))
 
     @Test
     fun selectedCardOpensExpandedWithDescriptionsAndWikipediaLink() {
@@ -106,6 +125,10 @@ class CategoryWiseListActivityTest {
         open("Kinematics", "1")
         val card = expanded().single()
         val inputs = calculator(card)
+        // Calculate again replaces the card's layout listener instead of adding another
+        card.findViewById<View>(R.id.btnCalculate).performClick()
+        idle(1500)
+        assertEquals(1, calculatorListeners(card))
         val rows = card.findViewById<ViewGroup>(R.id.linear_list_inputs)
         assertEquals(listOf("u (m/s)", "a (m/s²)", "t (s)"),
             (0 until rows.childCount).map { (rows.getChildAt(it) as TextInputLayout).hint.toString() })
@@ -138,6 +161,7 @@ class CategoryWiseListActivityTest {
         // b = "-" is 0: x² + 2 = 0 has no real roots
         b.setText("-")
         assertEquals(listOf("", ""), listOf(card.text(R.id.tvResultsValue), card.text(R.id.tvResults1Value)))
+        b.setText("-.")
         c.setText("-4")
         assertEquals(listOf("2", "-2"), listOf(card.text(R.id.tvResultsValue), card.text(R.id.tvResults1Value)))
     }
@@ -173,6 +197,13 @@ class CategoryWiseListActivityTest {
         assertEquals("Second equation of motion was removed from your favourites.", dialogMessage())
         idle(2000)
         assertEquals(3, stack.childCount)
+
+        // Leaving the screen while the dialog still shows
+        card(2).findViewById<View>(R.id.imgFavouriteIcon).performClick()
+        assertTrue(dao.getFormula("3").isFavourite)
+        activity.onBackPressed()
+        controller.pause().stop().destroy()
+        idle(1500)
     }
 
     @Test

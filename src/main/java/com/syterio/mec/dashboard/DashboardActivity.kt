@@ -227,8 +227,8 @@ class DashboardActivity : BaseActivity(),
                     )
             }
             recyclerViewForSearch.adapter = dashboardFormulaListAdapter
-            // A new scroll listener is added on every search tap and earlier ones are never
-            // removed, so opening search several times piles up listeners.
+            // The listener of an earlier search tap is removed first, so listeners don't pile up.
+            recyclerViewForSearch.clearOnScrollListeners()
             recyclerViewForSearch.addOnScrollListener(searchScrollListener(this))
             searchText.requestFocus()
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -338,9 +338,11 @@ class DashboardActivity : BaseActivity(),
         favouriteDialogInstance.showNow(supportFragmentManager, "dialog")
         // The confirmation dialog stays up for 1500 ms. If removing this item left no favourites
         // while the favourites view is showing, a simulated star tap falls into its "not showing
-        // favourites" branch and restores the category grid.
+        // favourites" branch and restores the category grid. A screen left in the meantime may have
+        // saved its state (dismissed allowing state loss) or be destroyed (skipped).
         Handler().postDelayed({
-            favouriteDialogInstance.dismiss()
+            if (isDestroyed) return@postDelayed
+            favouriteDialogInstance.dismissAllowingStateLoss()
             if (categoryWiseFavouriteList.size == 0) {
                 val constantState = imgFavourite.drawable.constantState
                 val selected: Drawable? = getDrawable(R.drawable.selected_star)

@@ -38,18 +38,25 @@ class DashboardFormulaListAdapter(
 
     override fun getFilter(): Filter {
         return object : Filter() {
+            // Taken here on the main thread, where favourites are removed from these lists, so the
+            // filter thread does not iterate a list while it changes.
+            private val source = mBeforeCategoriesList.map { Pair(it, ArrayList(it.formulasList)) }
+
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                // Runs on the filter thread: the result goes only into filterResults, and
+                // publishResults hands it to mCategoriesList on the main thread, where rows are bound.
+                val filterResults = FilterResults()
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mCategoriesList = mBeforeCategoriesList
+                    filterResults.values = mBeforeCategoriesList
                 } else {
                     val filteredList =
                         ArrayList<CategoryWithFormulas>()
-                    for (categoriesDetail in mBeforeCategoriesList) {
+                    for ((categoriesDetail, formulasList) in source) {
 
                         //filter
-                        val value = categoriesDetail.formulasList.filter {
+                        val value = formulasList.filter {
                             it.cardName.toLowerCase().contains(charString.toLowerCase())
                         }.toMutableList()
                         // Categories with no matching formula are dropped, and those kept hold
@@ -63,16 +70,14 @@ class DashboardFormulaListAdapter(
                             filteredList.add(categoriesItem)
                         }
                     }
-                    mCategoriesList = filteredList
+                    filterResults.values = filteredList
                 }
-                val filterResults = FilterResults()
-                filterResults.values = mCategoriesList
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
-                // The field is reassigned again here because onBindChildViewHolder indexes
-                // mCategoriesList by parent position.
+                // The field is assigned here, on the main thread, because onBindChildViewHolder
+                // indexes mCategoriesList by parent position.
                 mCategoriesList = filterResults.values as ArrayList<CategoryWithFormulas>
                 // The true argument is passed on to the base adapter together with the filtered
                 // list.

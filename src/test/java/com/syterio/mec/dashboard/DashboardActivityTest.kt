@@ -8,6 +8,7 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Filter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syterio.mec.R
@@ -202,6 +203,12 @@ class DashboardActivityTest {
         assertEquals(VISIBLE, view(R.id.layoutSearch).visibility)
         assertEquals(GONE, grid().visibility)
         assertEquals(GONE, view(R.id.imgClose).visibility)
+        // The filter thread's half of a search (Robolectric runs filters in one go): rows bound
+        // before its result is published still read the list they were built from.
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(a.dashboardFormulaListAdapter.filter, "LAW")
+        list().adapter!!.notifyDataSetChanged()
+        assertEquals(13, shown(list()).size)
         search().setText("LAW")
         assertEquals(VISIBLE, view(R.id.imgClose).visibility)
         val found = listOf("Laws of motion", "Newton's second law", "Trigonometry", "Law of cosines")
@@ -213,9 +220,13 @@ class DashboardActivityTest {
         assertTrue(dao.getFormula("8").isFavourite)
         val said = a.supportFragmentManager.findFragmentByTag("dialog") as FavouriteDialog
         assertEquals("Law of cosines was added to your favourites.", message(said.requireDialog()))
+        // The app goes to the background while the dialog shows: it is still dismissed
+        controller.pause().stop()
 
         // On a device the uptime is far past the 2000 ms double-tap guard; here the clock starts near 0.
         idle(2000)
+        assertNull(a.supportFragmentManager.findFragmentByTag("dialog"))
+        controller.restart().resume()
         idleUntil { shown(list()) == found }
         val name = row(list(), "Law of cosines").findViewById<View>(R.id.txtFormulaName)
         name.performClick()

@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 progressDialog?.setCancelable(false)
                 progressDialog?.show()
             } else {
-                progressDialog?.setTitle(message)
+                progressDialog?.setMessage(message)
                 progressDialog?.show()
             }
         } catch (e: java.lang.Exception) {

@@ -36,8 +36,8 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
     private lateinit var disposable: Disposable
     private var favouriteFormulaList = arrayListOf<FormulasItem>()
     private var formulasItem: FormulasItem? = null
-    // The delayed UI work of this screen, cancelled in onDestroy
-    private val activityScope = CoroutineScope(Dispatchers.Main)
+    // The delayed UI work of this screen and its cards, cancelled in onDestroy
+    val activityScope = CoroutineScope(Dispatchers.Main)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

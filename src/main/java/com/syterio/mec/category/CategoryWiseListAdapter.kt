@@ -33,8 +33,6 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.liquidplayer.javascript.JSContext
@@ -118,8 +116,7 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
                 }
                 viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).tag = listener
                 viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.addOnGlobalLayoutListener(listener)
-                val activityScope =  CoroutineScope(Dispatchers.Main)
-                activityScope.launch {
+                activityContext.activityScope.launch {
                     // Waits for the 500 ms flip to finish before focusing the first input; if the
                     // card was collapsed in the meantime the flip view is gone and the keyboard is
                     // not shown.

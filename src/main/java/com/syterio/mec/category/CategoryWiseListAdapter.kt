@@ -37,13 +37,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.liquidplayer.javascript.JSContext
 
-class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteClickListener: (FormulasItem, Boolean) -> Unit) : StackAdapter<FormulasItem>(context1) {
+class CategoryWiseListAdapter(activity: CategoryWiseListActivity, val favouriteClickListener: (FormulasItem, Boolean) -> Unit) : StackAdapter<FormulasItem>(activity) {
 
     var editTextlist = ArrayList<TextInputEditText>()
     var observablelist = ArrayList<Observable<CharSequence>>()
 
     var jsContext = JSContext()
-    var activityContext : CategoryWiseListActivity = context1
+    var activityContext : CategoryWiseListActivity = activity
     override fun bindView(data: FormulasItem, position: Int, holder: CardStackView.ViewHolder) {
         when (holder) {
             is ColorItemLargeHeaderViewHolder -> {
@@ -338,10 +338,10 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
             super.onAnimationStateChange(state, willBeSelect)
             // Entering the selected state, or leaving it, resets the flip view to its front face
             // without animation.
-            if (state == 0 && willBeSelect) {
+            if (state == CardStackView.ANIMATION_STATE_START && willBeSelect) {
                 onItemExpand(true)
             }
-            if (state == 1 && !willBeSelect) {
+            if (state == CardStackView.ANIMATION_STATE_END && !willBeSelect) {
                 onItemExpand(false)
             }
         }
@@ -357,7 +357,6 @@ class CategoryWiseListAdapter(context1: CategoryWiseListActivity, val favouriteC
                 val textSize = context.getResources().getDimension(R.dimen._17sdp) / context.getResources().getDisplayMetrics().density
                 cLayout.setPadding(0, 0, 0, textSize.toInt())
 
-                val top = (context.getResources().getDimension(R.dimen._75sdp) / context.getResources().getDisplayMetrics().density).toInt()
                 // Converts 24 dp to pixels, rounding by the added 0.5, e.g. 24 × 2.0 + 0.5 = 48.5,
                 // which becomes 48.
                 val dimen = 24 * context.getResources().getDisplayMetrics().density + 0.5f

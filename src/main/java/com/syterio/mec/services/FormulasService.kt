@@ -55,7 +55,7 @@ class FormulasService {
                         mapsToList.addAll(value)
                     }
 
-                    if (formulas!!.size >= 0 && mapsToList.isNotEmpty()) {
+                    if (formulas.size >= 0 && mapsToList.isNotEmpty()) {
 
                         // Category
 
@@ -88,7 +88,7 @@ class FormulasService {
                             it.inputFields = getInputFields(it.inputVariables.trim(), it.inputUnits.trim())
 
                             println("DB Service after..before " + Thread.currentThread())
-                            println("Jordan..before " + formulas!!.size)
+                            println("Jordan..before " + formulas.size)
 
                             if (MecDatabase.instance.categoryDao().getCategory(it.book) == null) {
                                 MecDatabase.instance.categoryDao().add(Categories(it.book))

@@ -371,7 +371,7 @@ class CategoryWiseListActivity : BaseActivity(), Filterable,
                 }
 
                 // Removing from filteredFormulaList also removes from favouriteFormulaList,
-                // because in favourites-only mode line 155 made them the same list object.
+                // because entering favourites-only mode made them the same list object.
                 val iterator = filteredFormulaList.listIterator()
                 while (iterator.hasNext()) {
                     val next = iterator.next()

@@ -148,10 +148,10 @@ class DashboardActivity : BaseActivity(),
         imgFavourite.setOnClickListener {
             // The star icon's drawable tells whether the favourites list is being shown
             val constantStateSelected = imgFavourite.drawable.constantState
-            val selected: Drawable? = getDrawable(R.drawable.star)
+            val star: Drawable? = getDrawable(R.drawable.star)
             // The plain star means the grid is showing, so this tap tries to enter favourites
             // mode. The list is rebuilt first so that it reflects the current isFavourite flags.
-            if (constantStateSelected == selected?.constantState) {
+            if (constantStateSelected == star?.constantState) {
                 updateFavouriteList()
                 // With nothing marked as favourite, a hint dialog is shown and the view stays on
                 // the category grid.

@@ -115,13 +115,13 @@ class DashboardFormulaListAdapter(
     }
 
     override fun onBindChildViewHolder(
-        ingredientViewHolder: FormulaItemViewHolder,
+        formulaItemViewHolder: FormulaItemViewHolder,
         parentPosition: Int,
         childPosition: Int,
         formulasItem: FormulasItem
     ) {
         println("parent position" + parentPosition + "child position" + childPosition)
-        ingredientViewHolder.bind (
+        formulaItemViewHolder.bind (
             formulasItem,
             mCategoriesList[parentPosition],
             mCategoriesList.size - 1 ==  parentPosition &&
@@ -134,12 +134,12 @@ class DashboardFormulaListAdapter(
     /**
      * Sets a click listener that passes only the formula, without its category.
      */
-    fun bind1(
-        ingredientViewHolder: FormulaItemViewHolder,
+    fun bindFormulaClick(
+        formulaItemViewHolder: FormulaItemViewHolder,
         formulasItem: FormulasItem,
         formulaClickListener: (FormulasItem) -> Unit
     ) {
-        ingredientViewHolder.itemView.setOnClickListener {
+        formulaItemViewHolder.itemView.setOnClickListener {
             formulaClickListener(formulasItem)
         }
     }

@@ -56,7 +56,7 @@ class VideosActivity : BaseActivity(), InternetDialog.OnDialogFragmentClickListe
         async.execute()
         // Any failure to start playback, such as no app to handle the intent, is swallowed and the
         // click does nothing.
-        findViewById<ListView>(R.id.list).setOnItemClickListener { parent, arg1, position, id ->
+        findViewById<ListView>(R.id.list).setOnItemClickListener { parent, view, position, id ->
             try {
                 if (YouTubeIntents.canResolvePlayVideoIntent(this@VideosActivity)) {
                     // The item position indexes the adapter's shared list, so the list must be
@@ -94,8 +94,8 @@ class VideosActivity : BaseActivity(), InternetDialog.OnDialogFragmentClickListe
         builder.setTitle(mcontext.resources.getString(R.string.no_network_available))
         builder.setCancelable(false)
                 .setPositiveButton(resources.getString(R.string.ok)) { dialog, _ ->
-                    val intent3 = Intent(this@VideosActivity, DashboardActivity::class.java)
-                    startActivity(intent3)
+                    val intent = Intent(this@VideosActivity, DashboardActivity::class.java)
+                    startActivity(intent)
                     finish()
                 }
         val alert = builder.create()

@@ -105,17 +105,18 @@ class CategoryWiseListAdapter(activity: CategoryWiseListActivity, val favouriteC
             }
 
             viewHolder.itemView.findViewById<ConstraintLayout>(R.id.btnCalculate).setOnClickListener {
-                viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).flip(true,500)
+                val flipView = viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView)
+                flipView.flip(true,500)
                 val location = IntArray(2)
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.linearResults).getLocationOnScreen(location)
                 val listener = AdjustingViewGlobalLayoutListener(viewHolder.itemView.findViewById<RelativeLayout>(R.id.layoutScrollView), location, editTextlist)
                 // The previous tap's listener is kept in the flip view's tag and removed first, so
                 // repeated taps don't stack listeners.
-                (viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).tag as? AdjustingViewGlobalLayoutListener)?.let {
-                    viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.removeOnGlobalLayoutListener(it)
+                (flipView.tag as? AdjustingViewGlobalLayoutListener)?.let {
+                    flipView.viewTreeObserver.removeOnGlobalLayoutListener(it)
                 }
-                viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).tag = listener
-                viewHolder.itemView.findViewById<FlipView>(R.id.easyFlipView).viewTreeObserver.addOnGlobalLayoutListener(listener)
+                flipView.tag = listener
+                flipView.viewTreeObserver.addOnGlobalLayoutListener(listener)
                 activityContext.activityScope.launch {
                     // Waits for the 500 ms flip to finish before focusing the first input; if the
                     // card was collapsed in the meantime the flip view is gone and the keyboard is

@@ -110,8 +110,8 @@ public class VideosAdapter extends BaseAdapter {
 
     /**
      * Rebuilds mylist from the "items" array of the JSON. Only items whose snippet text contains
-     * "thumbnails" are added. An item that lacks a field is skipped; JSON without an "items" array
-     * gives no rows. The return value is the last row added, or null when none was added.
+     * "thumbnails" are added. An item whose snippet lacks a field is skipped (one with no snippet at
+     * all still throws); JSON without an "items" array gives no rows. The return value is the last row added, or null when none was added.
      */
     private HashMap<String, String> ListData() {
         mylist.clear();
